@@ -6,6 +6,7 @@ import com.intellij.jupyter.core.editor.NotebookFileEditorService
 import com.intellij.jupyter.core.fus.JupyterFeatureCollectorManager
 import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
 import com.intellij.jupyter.core.jupyter.helper.isJupyter
+import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.remote.JupyterConsoleEditorInitializer
 import com.intellij.notebooks.ui.visualization.NotebookUtil
 import com.intellij.openapi.editor.event.EditorFactoryEvent

@@ -5,7 +5,7 @@ import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMe
 import com.intellij.util.containers.ContainerUtil
 
 // Creates a fresh, empty callback list for a message id
-private object NewCallbackListFactory : (JupyterMessageId) -> MutableList<JupyterExecutionCallback> {
+internal object NewCallbackListFactory : (JupyterMessageId) -> MutableList<JupyterExecutionCallback> {
   /**
    * Each call returns a new list, so no two message ids share callbacks. Copy-on-write lets
    * callbacks be added while the list is being iterated.

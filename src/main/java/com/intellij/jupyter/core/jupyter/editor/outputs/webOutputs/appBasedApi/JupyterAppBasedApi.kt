@@ -115,7 +115,7 @@ class JupyterAppBasedApi(editor: Editor) : JupyterWebOutputApi(editor) {
     return when (output) {
       is JupyterWebOutputInfo.Output -> {
         val cellNumber = output.cellIndex
-        val offScreenMgr = offScreenManager ?: return null
+        val offScreenMgr = getOffScreenManager() ?: return null
         // Position among all outputs: outputs of preceding cells plus the index within this cell
         val curIndex = offScreenMgr.cellOutputs.values.count { it.info.cellIndex < cellNumber } + output.outputIndex
         outputBuffer.addOutput(output.id, output.output, curIndex, isTrusted)

@@ -1,0 +1,3 @@
+package com.intellij.jupyter.core.jupyter.actions
+
+enum class ActionDestination { UP, DOWN }
