@@ -88,7 +88,7 @@ object Main {
       for (output in editor.notebookOrNull?.cells?.getOrNull(interval.ordinal)?.outputs?.outputs.orEmpty()) {
         when (output) {
           is JupyterStreamOutput -> appendLine("[${output.name}] ${output.text.trimEnd()}")
-          is JupyterDisplayDataOutput -> appendLine("[data] ${output.data.getAsString("text/plain")}")
+          is JupyterDisplayDataOutput -> appendLine("[data] " + (output.data.getAsString("text/plain") ?: output.data.toV4Json().fieldNames().next()))
           else -> {}
         }
       }
