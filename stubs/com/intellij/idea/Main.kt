@@ -78,7 +78,6 @@ object Main {
     return "$command: done"
   }
 
-  @Suppress("UNCHECKED_CAST")
   private fun show(editor: EditorImpl) = buildString {
     appendLine("mode: ${editor.currentMode}")
     appendLine("selected: ${editor.cellSelectionModel?.selectedCells?.map { it.ordinal }}")

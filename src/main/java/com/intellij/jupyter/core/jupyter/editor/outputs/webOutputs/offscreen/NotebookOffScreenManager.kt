@@ -10,7 +10,7 @@ import javax.swing.JComponent
 import javax.swing.JPanel
 
 class NotebookOffScreenManager(editor: EditorImpl, url: String) : Disposable.Default {
-  class CellOutput(val info: JupyterWebOutputInfo.Output, val component: JComponent)
+  class CellOutput(val info: JupyterWebOutputInfo.Output)
 
   val browser = JBCefBrowser(url).also { Disposer.register(this, it) }
 
@@ -18,7 +18,7 @@ class NotebookOffScreenManager(editor: EditorImpl, url: String) : Disposable.Def
 
   fun createCellOutput(output: JupyterWebOutputInfo.Output): Pair<JComponent, Disposable> {
     val component = JPanel()
-    cellOutputs[output.id] = CellOutput(output, component)
+    cellOutputs[output.id] = CellOutput(output)
     val disposable = Disposable { cellOutputs.remove(output.id) }
     Disposer.register(this, disposable)
     return component to disposable
