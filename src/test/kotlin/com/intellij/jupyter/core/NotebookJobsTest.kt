@@ -76,8 +76,9 @@ class NotebookEditorJobsTest {
   }
 
   @Test
-  fun `a notebook over the size limit is refused`(@TempDir dir: Path) {
-    assertNull(Main.open(dir.resolve("big.ipynb").also { Files.writeString(it, " ".repeat(1024 * 1024 + 1)) }))
+  fun `a 2 MiB notebook opens, one over 300 MiB is refused`(@TempDir dir: Path) {
+    assertNotNull(Main.open(dir.resolve("2m.ipynb").also { Files.writeString(it, Files.readString(Path.of("examples/demo.ipynb")) + " ".repeat(2 shl 20)) }))
+    assertNull(Main.open(dir.resolve("big.ipynb").also { java.io.RandomAccessFile(it.toFile(), "rw").use { f -> f.setLength((300L shl 20) + 1) } }))
   }
 
   @Test

@@ -31,6 +31,6 @@ class JupyterFileSizeLimit : FileSizeLimit {
     max(JUPYTER_FILE_SIZE_LIMIT, FileSizeLimit.defaultPreviewLimit),
 
     //abort load file size
-    1 * 1024 * 1024
+    JUPYTER_FILE_SIZE_LIMIT
   )
 }
