@@ -8,10 +8,12 @@ import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
 import com.intellij.jupyter.core.jupyter.helper.isJupyter
 import com.intellij.jupyter.core.jupyter.helper.notebookOrNull
 import com.intellij.jupyter.core.remote.JupyterConsoleEditorInitializer
+import com.intellij.notebooks.jupyter.core.jupyter.JupyterLanguage
 import com.intellij.notebooks.ui.visualization.NotebookUtil
 import com.intellij.openapi.editor.event.EditorFactoryEvent
 import com.intellij.openapi.editor.event.EditorFactoryListener
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.psi.PsiDocumentManager
 import com.intellij.util.PlatformUtils
 
 internal class JupyterEditorFactoryListener : EditorFactoryListener {
@@ -49,4 +51,13 @@ internal class JupyterEditorFactoryListener : EditorFactoryListener {
       JupyterFeatureCollectorManager.getInstance().collectUsageInfo(editor, notebook)
     }
   }
+}
+
+/**
+ * False when the editor has no project or its document has no PSI file.
+ */
+private fun EditorImpl.isJupyterLanguage(): Boolean {
+  val project = project ?: return false
+  val psiFile = PsiDocumentManager.getInstance(project).getPsiFile(document)
+  return psiFile?.language == JupyterLanguage
 }

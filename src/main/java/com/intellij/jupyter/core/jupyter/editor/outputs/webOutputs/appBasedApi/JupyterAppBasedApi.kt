@@ -1,11 +1,15 @@
 package com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi
 
+import com.intellij.jupyter.core.jupyter.connections.execution.core.JupyterExecutionCallback
+import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterCommInfoMessageBuilder
+import com.intellij.jupyter.core.jupyter.connections.execution.message.JupyterMessage
 import com.intellij.jupyter.core.jupyter.editor.outputs.util.removeAndDisposeUserData
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.EmptyComponent
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterWebOutputApi
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.JupyterWebOutputInfo
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.colorThemes.JupyterThemeManager
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.appBasedApi.webHandlers.JupyterCefWebSocketHandler
+import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.client.JupyterWebViewClient
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.client.JupyterWebViewClientFactory
 import com.intellij.jupyter.core.jupyter.editor.outputs.webOutputs.offscreen.NotebookOffScreenManager
 import com.intellij.jupyter.core.jupyter.helper.getNotebookOrNull
@@ -21,6 +25,7 @@ import com.intellij.openapi.application.invokeAndWaitIfNeeded
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.util.Disposer
+import com.intellij.openapi.util.Key
 import com.intellij.ui.ColorUtil
 import com.intellij.ui.JBColor
 import com.intellij.ui.NewUiValue
@@ -162,4 +167,38 @@ class JupyterAppBasedApi(editor: Editor) : JupyterWebOutputApi(editor) {
       editor.removeAndDisposeUserData(it)
     }
   }
+}
+
+internal val WS_URL_KEY = Key<String>("wsUrl")
+
+val WEB_SOCKET_KEY = Key<JupyterWebViewClient>("webSocket")
+
+val OUTPUT_BUFFER_KEY = Key<JupyterPreviewOutputsBuffer>("outputs")
+
+/**
+ * Set as a client property on each output component; disposing it releases the output.
+ */
+val OUTPUT_DISPOSABLE_KEY = Key<Disposable>("outputDisposable")
+
+/**
+ * Child of the output disposable; it removes the output or script from the preview buffer.
+ */
+val OUTPUT_REMOVAL_DISPOSABLE_KEY = Key<Disposable>("outputRemovalDisposable")
+
+internal fun createUntrustedPlaceholder(jsOnly: Boolean): JComponent {
+  return JupyterUntrustedPlaceholder(jsOnly).component
+}
+
+/**
+ * Asks the kernel for its open comms. Without a kernel session nothing is sent, and the reply is
+ * only passed on to the socket.
+ */
+internal fun requestCurrentComms(editor: Editor, socket: JupyterWebViewClient) {
+  val session = getKernelSession(editor) ?: return
+  val sessionId = session.sessionId
+  session.sendMessageOnPooledThread(JupyterCommInfoMessageBuilder(sessionId).build(), object : JupyterExecutionCallback {
+    override fun onCommInfoReply(message: JupyterMessage) {
+      socket.sendMessageToSink(message)
+    }
+  })
 }
