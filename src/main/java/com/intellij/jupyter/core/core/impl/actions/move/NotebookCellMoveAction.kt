@@ -32,8 +32,8 @@ open class NotebookCellMoveAction(private val direction: ActionDestination) : No
       // ordinal 0, and for DOWN when it is the last cell, e.g. ordinal 4 of 5 cells. If the cell
       // count is unknown, DOWN stays enabled.
       !(selection.selectedCells.size == 1
-        && !(selection.selectedCells.first().ordinal > 0 && this@NotebookCellMoveAction.direction == ActionDestination.UP)
-        && !(selection.selectedCells.first().ordinal + 1 < (editor.notebookOrNull?.cellsCount() ?: Int.MAX_VALUE) && this@NotebookCellMoveAction.direction == ActionDestination.DOWN))
+        && !(selection.selectedCells.first().ordinal > 0 && direction == ActionDestination.UP)
+        && !(selection.selectedCells.first().ordinal + 1 < (editor.notebookOrNull?.cellsCount() ?: Int.MAX_VALUE) && direction == ActionDestination.DOWN))
     }
   }
 

@@ -119,10 +119,9 @@ class JupyterAppBasedApi(editor: Editor) : JupyterWebOutputApi(editor) {
     val isTrusted = JupyterNotebookTrustManager.get(editor)?.isOutputTrusted(pointer) ?: false
     return when (output) {
       is JupyterWebOutputInfo.Output -> {
-        val cellNumber = output.cellIndex
         val offScreenMgr = getOffScreenManager() ?: return null
         // Position among all outputs: outputs of preceding cells plus the index within this cell
-        val curIndex = offScreenMgr.cellOutputs.values.count { it.info.cellIndex < cellNumber } + output.outputIndex
+        val curIndex = offScreenMgr.cellOutputs.values.count { it.info.cellIndex < output.cellIndex } + output.outputIndex
         outputBuffer.addOutput(output.id, output.output, curIndex, isTrusted)
         var res = offScreenMgr.createCellOutput(output)
         // Unsafe content in an untrusted cell stays visible, with a warning placed above it. The
@@ -148,8 +147,7 @@ class JupyterAppBasedApi(editor: Editor) : JupyterWebOutputApi(editor) {
         outputBuffer.addJs(output.id, output.output)
         // Trusted JavaScript needs no visible Swing content; untrusted JavaScript shows a
         // placeholder instead.
-        val resultComponent = if(!isTrusted) createUntrustedPlaceholder(true) else EmptyComponent()
-        val res = resultComponent to disposable
+        val res = (if (!isTrusted) createUntrustedPlaceholder(true) else EmptyComponent()) to disposable
         val removalDisposable = Disposable { outputBuffer.removeJs(output.id) }
         res.first.putClientProperty(OUTPUT_DISPOSABLE_KEY, disposable)
         res.first.putClientProperty(OUTPUT_REMOVAL_DISPOSABLE_KEY, removalDisposable)
@@ -195,8 +193,7 @@ internal fun createUntrustedPlaceholder(jsOnly: Boolean): JComponent {
  */
 internal fun requestCurrentComms(editor: Editor, socket: JupyterWebViewClient) {
   val session = getKernelSession(editor) ?: return
-  val sessionId = session.sessionId
-  session.sendMessageOnPooledThread(JupyterCommInfoMessageBuilder(sessionId).build(), object : JupyterExecutionCallback {
+  session.sendMessageOnPooledThread(JupyterCommInfoMessageBuilder(session.sessionId).build(), object : JupyterExecutionCallback {
     override fun onCommInfoReply(message: JupyterMessage) {
       socket.sendMessageToSink(message)
     }
