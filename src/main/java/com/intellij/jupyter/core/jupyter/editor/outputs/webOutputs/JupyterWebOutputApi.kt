@@ -78,8 +78,8 @@ abstract class JupyterWebOutputApi(protected val editor: Editor) : Disposable.De
     val project = editor.project ?: return
     val cefBrowser = manager.browser.cefBrowser
     val cefClient = manager.browser.jbCefClient
-    val fileSolver = editor.getNotebookFileOrNull() ?: return
-    val requestHandler = JupyterCefRequestHandler(fileSolver.notebook)
+    val notebookFile = editor.getNotebookFileOrNull() ?: return
+    val requestHandler = JupyterCefRequestHandler(notebookFile.notebook)
     cefClient.addRequestHandler(requestHandler, cefBrowser)
     val displayHandler = JupyterCefDisplayHandler()
     cefClient.addDisplayHandler(displayHandler, cefBrowser)
